@@ -1,0 +1,34 @@
+// Stand-in for androidx.media3 (the registries here do not serve it): audio attributes, built under the names that
+// BackgroundMediaPlugin calls.
+package androidx.media3.common;
+
+public final class AudioAttributes {
+    public final int usage;
+    public final int contentType;
+
+    private AudioAttributes(int usage, int contentType) {
+        this.usage = usage;
+        this.contentType = contentType;
+    }
+
+    public static final class Builder {
+        private int usage = 1;
+        private int contentType;
+
+        /** Sets the usage; 1 is media. */
+        public Builder f(int usage) {
+            this.usage = usage;
+            return this;
+        }
+
+        /** Sets the content type; 2 is music. */
+        public Builder c(int contentType) {
+            this.contentType = contentType;
+            return this;
+        }
+
+        public AudioAttributes build() {
+            return new AudioAttributes(usage, contentType);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for androidx.media3 (the registries here do not serve it): what a session's controllers ask of its player,
+// under the names that BackgroundMediaPlugin calls on its MediaController. States: 1 idle, 2 paused, 3 playing.
+package androidx.media3.common;
+
+import java.util.List;
+
+public interface Player {
+
+    int getPlaybackState();
+
+    /** The position in milliseconds. */
+    long z0();
+
+    /** Whether the player is playing. */
+    boolean O0();
+
+    MediaItem getCurrentMediaItem();
+
+    void setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus);
+
+    /** Adds a listener. */
+    void k0(Listener listener);
+
+    void removeListener(Listener listener);
+
+    void setMediaItem(MediaItem mediaItem, long startPositionMs);
+
+    void setMediaItems(List<MediaItem> mediaItems, int startIndex, long startPositionMs);
+
+    void prepare();
+
+    void play();
+
+    void pause();
+
+    void seekTo(long positionMs);
+
+    void stop();
+
+    interface Listener {
+
+        /** The playback state changed. */
+        default void K(int playbackState) {
+        }
+
+        default void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        }
+
+        /** The player could not play its item and is idle. */
+        default void m0(PlaybackException error) {
+        }
+    }
+}

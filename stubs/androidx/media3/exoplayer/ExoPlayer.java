@@ -1,0 +1,174 @@
+// Stand-in for androidx.media3's ExoPlayer (the registries here do not serve it), a device: it decodes nothing and
+// makes no sound, but keeps the real state of a player. States: 1 idle (nothing prepared, or stopped), 2 paused
+// (prepared, the position still), 3 ready and playing (the position moving with SystemClock).
+package androidx.media3.exoplayer;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class ExoPlayer implements Player {
+    private final List<Player.Listener> listeners = new ArrayList<>();
+    private List<MediaItem> mediaItems = new ArrayList<>();
+    private int currentIndex;
+    private int state = 1;
+    private boolean playWhenReady;
+    /** The position at positionSetAt, in milliseconds of SystemClock.elapsedRealtime. */
+    private long positionMs;
+    private long positionSetAt;
+
+    private ExoPlayer() {
+    }
+
+    public static final class Builder {
+
+        public Builder(Context context) {
+        }
+
+        public ExoPlayer build() {
+            return new ExoPlayer();
+        }
+    }
+
+    @Override
+    public int getPlaybackState() {
+        return state;
+    }
+
+    @Override
+    public long z0() {
+        return state == 3 ? positionMs + SystemClock.elapsedRealtime() - positionSetAt : positionMs;
+    }
+
+    @Override
+    public boolean O0() {
+        return state == 3;
+    }
+
+    @Override
+    public MediaItem getCurrentMediaItem() {
+        return mediaItems.isEmpty() ? null : mediaItems.get(currentIndex);
+    }
+
+    /** There is no sound to route, so the attributes change nothing. */
+    @Override
+    public void setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus) {
+    }
+
+    @Override
+    public void k0(Player.Listener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void removeListener(Player.Listener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public void setMediaItem(MediaItem mediaItem, long startPositionMs) {
+        setMediaItems(Collections.singletonList(mediaItem), 0, startPositionMs);
+    }
+
+    @Override
+    public void setMediaItems(List<MediaItem> items, int startIndex, long startPositionMs) {
+        MediaItem previous = getCurrentMediaItem();
+        MediaItem current = items.isEmpty() ? null : items.get(startIndex);
+        setState(1);
+        mediaItems = new ArrayList<>(items);
+        currentIndex = startIndex;
+        setPosition(startPositionMs);
+        if (current != previous) {
+            for (Player.Listener listener : listeners) {
+                listener.onMediaItemTransition(current, 3 /* the playlist changed */);
+            }
+        }
+    }
+
+    /** Opens the current item's URL: state 3 when play was asked, else 2; idle with an error when it can't. */
+    @Override
+    public void prepare() {
+        MediaItem item = getCurrentMediaItem();
+        if (item == null) {
+            return;
+        }
+        try (InputStream stream = new URL(item.uri).openStream()) {
+            setState(playWhenReady ? 3 : 2);
+        } catch (IOException e) {
+            setState(1);
+            int code = e instanceof FileNotFoundException
+                    ? PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND : PlaybackException.ERROR_CODE_IO_UNSPECIFIED;
+            PlaybackException error = new PlaybackException("Cannot open " + item.uri, e, code);
+            for (Player.Listener listener : listeners) {
+                listener.m0(error);
+            }
+        }
+    }
+
+    @Override
+    public void play() {
+        playWhenReady = true;
+        if (state == 1) {
+            prepare();
+        } else {
+            setState(3);
+        }
+    }
+
+    @Override
+    public void pause() {
+        playWhenReady = false;
+        if (state == 3) {
+            setState(2);
+        }
+    }
+
+    /** While playing, the player passes through 2 as it rebuffers at the new position. */
+    @Override
+    public void seekTo(long positionMs) {
+        setPosition(positionMs);
+        if (state == 3) {
+            setState(2);
+            setState(3);
+        }
+    }
+
+    /** Idle, with the item and the position kept. */
+    @Override
+    public void stop() {
+        setState(1);
+    }
+
+    public void release() {
+        stop();
+        listeners.clear();
+    }
+
+    private void setPosition(long positionMs) {
+        this.positionMs = positionMs;
+        positionSetAt = SystemClock.elapsedRealtime();
+    }
+
+    private void setState(int newState) {
+        if (newState == state) {
+            return;
+        }
+        setPosition(z0());
+        state = newState;
+        for (Player.Listener listener : listeners) {
+            listener.K(newState);
+        }
+    }
+}
