@@ -1,5 +1,5 @@
 // Stand-in for androidx.media3 (the registries here do not serve it): what a session's controllers ask of its player,
-// under the names that BackgroundMediaPlugin calls on its MediaController. States: 1 idle, 2 paused, 3 playing.
+// under the names that BackgroundMediaPlugin calls on its MediaController. States: 1 idle, 2 buffering, 3 ready.
 package androidx.media3.common;
 
 import java.util.List;
@@ -13,6 +13,9 @@ public interface Player {
 
     /** Whether the player is playing. */
     boolean O0();
+
+    /** Whether the player plays once it is ready, false after pause(). */
+    boolean getPlayWhenReady();
 
     MediaItem getCurrentMediaItem();
 

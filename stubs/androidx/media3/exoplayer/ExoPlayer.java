@@ -1,6 +1,6 @@
 // Stand-in for androidx.media3's ExoPlayer (the registries here do not serve it), a device: it decodes nothing and
-// makes no sound, but keeps the real state of a player. States: 1 idle (nothing prepared, or stopped), 2 paused
-// (prepared, the position still), 3 ready and playing (the position moving with SystemClock).
+// makes no sound, but keeps the real state of a player. States: 1 idle (nothing prepared, or stopped), 2 buffering
+// (passed through on a seek), 3 ready; the position moves with SystemClock while it is ready and play was asked.
 package androidx.media3.exoplayer;
 
 import android.content.Context;
@@ -49,12 +49,17 @@ public final class ExoPlayer implements Player {
 
     @Override
     public long z0() {
-        return state == 3 ? positionMs + SystemClock.elapsedRealtime() - positionSetAt : positionMs;
+        return O0() ? positionMs + SystemClock.elapsedRealtime() - positionSetAt : positionMs;
     }
 
     @Override
     public boolean O0() {
-        return state == 3;
+        return state == 3 && playWhenReady;
+    }
+
+    @Override
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
     }
 
     @Override
@@ -97,7 +102,7 @@ public final class ExoPlayer implements Player {
         }
     }
 
-    /** Opens the current item's URL: state 3 when play was asked, else 2; idle with an error when it can't. */
+    /** Opens the current item's URL: ready, or idle with an error when it can't. */
     @Override
     public void prepare() {
         MediaItem item = getCurrentMediaItem();
@@ -105,7 +110,7 @@ public final class ExoPlayer implements Player {
             return;
         }
         try (InputStream stream = new URL(item.uri).openStream()) {
-            setState(playWhenReady ? 3 : 2);
+            setState(3);
         } catch (IOException e) {
             setState(1);
             int code = e instanceof FileNotFoundException
@@ -119,23 +124,20 @@ public final class ExoPlayer implements Player {
 
     @Override
     public void play() {
+        setPosition(z0());
         playWhenReady = true;
         if (state == 1) {
             prepare();
-        } else {
-            setState(3);
         }
     }
 
     @Override
     public void pause() {
+        setPosition(z0());
         playWhenReady = false;
-        if (state == 3) {
-            setState(2);
-        }
     }
 
-    /** While playing, the player passes through 2 as it rebuffers at the new position. */
+    /** When ready, the player passes through 2 as it buffers at the new position. */
     @Override
     public void seekTo(long positionMs) {
         setPosition(positionMs);

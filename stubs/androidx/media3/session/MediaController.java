@@ -83,6 +83,10 @@ public final class MediaController {
         return player.O0();
     }
 
+    public boolean getPlayWhenReady() {
+        return player.getPlayWhenReady();
+    }
+
     public MediaItem getCurrentMediaItem() {
         return player.getCurrentMediaItem();
     }

@@ -115,7 +115,8 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
     /**
      * An absent reply, a literal "null" or an empty string is logged and ignored, and wasPlaying
      * keeps its old value. Otherwise playback resumes only if the page is not paused and the
-     * activity is still started. A parse failure is logged and also leaves wasPlaying unchanged.
+     * activity is still started. A parse failure, or a reply that comes before the controller
+     * connects, is logged and also leaves wasPlaying unchanged.
      */
     private static void handlePlayerStatus(BackgroundMediaPlugin plugin, String status) {
         boolean resumed = false;
@@ -132,7 +133,7 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
             // Reset to false on every parsed reply, so a paused page disables the stop-and-report
             // step in onStop.
             plugin.wasPlaying = resumed;
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Log.d(TAG, "GoNative JSON Exception :- " + e.getMessage());
         }
     }
@@ -151,15 +152,16 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
             Intrinsics.throwUninitializedPropertyAccessException("mediaController");
             pausedController = null;
         }
-        // isPaused is derived only from the playback state value shown here, not from any
-        // play-when-ready flag.
-        status.put("isPaused", pausedController.getPlaybackState() == 2);
+        // isPaused is derived from the play-when-ready flag, not from the playback state, which is
+        // 2 while buffering.
+        status.put("isPaused", !pausedController.getPlayWhenReady());
         MediaController positionController = this.mediaController;
         if (positionController == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mediaController");
             positionController = null;
         }
-        status.put("currentTime", positionController.z0());
+        // In seconds, the unit that playTrack takes back.
+        status.put("currentTime", positionController.z0() / 1000);
         MediaController albumController = this.mediaController;
         if (albumController == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mediaController");
@@ -370,8 +372,8 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
     public void onCreate(final Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         super.onCreate(activity);
-        // Connects only once per plugin instance. A recreated activity reuses the existing
-        // controller.
+        // Connects only once until onDestroy releases the controller. A recreated activity then
+        // connects a new one.
         if (this.mediaController == null) {
             SessionToken token = new SessionToken(activity, new ComponentName(activity, MediaPlaybackService.class));
             ListenableFuture future = new MediaController.Builder(activity, token).buildAsync();
@@ -455,13 +457,14 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
                     positionController = null;
                 }
                 // Read before stop, because stopping the player can reset its position and state.
-                final long position = positionController.z0();
+                // In seconds, the unit that playTrack takes back.
+                final long position = positionController.z0() / 1000;
                 MediaController stateController = this.mediaController;
                 if (stateController == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mediaController");
                     stateController = null;
                 }
-                final boolean paused = stateController.getPlaybackState() == 2;
+                final boolean paused = !stateController.getPlayWhenReady();
                 MediaController controllerToStop = this.mediaController;
                 if (controllerToStop == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mediaController");
@@ -491,8 +494,8 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
 
 
     /**
-     * Stops and releases the controller. The field still refers to the released instance
-     * afterwards, so onCreate will not build a new one for this plugin.
+     * Stops and releases the controller, and clears the field so that onCreate builds a new one
+     * for this plugin.
      */
     @Override // core.BridgePlugin
     public void onDestroy(Activity activity) {
@@ -512,6 +515,7 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
                 releaseController = controllerToRelease;
             }
             releaseController.release();
+            this.mediaController = null;
         }
     }
 

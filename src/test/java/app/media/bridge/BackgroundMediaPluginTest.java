@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
+
+import co.median.android.plugins.nativemediaplayer.MediaPlaybackService;
 
 import java.io.File;
 import java.time.Duration;
@@ -20,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -85,7 +90,7 @@ public class BackgroundMediaPluginTest {
         JSONObject params = track(url, "First").put("artist", "Ann").put("album", "Tones")
                 .put("artwork", "file:art.png").put("currentTime", 3);
         assertEquals(List.of(SUCCESS), open(PLAY_TRACK, params));
-        assertEquals(5000, positionAfterSeconds(2));
+        assertEquals(5, positionAfterSeconds(2));
         JSONObject status = status();
         assertFalse(status.getBoolean("isPaused"));
         assertEquals("First|Ann|Tones|file:art.png|" + url, String.join("|", status.getString("title"),
@@ -104,7 +109,7 @@ public class BackgroundMediaPluginTest {
         assertEquals(List.of(SUCCESS), open(PLAY_TRACK, new JSONObject().put("url", url).put("currentTime", 12)
                 .put("callback", "played")));
         JSONObject status = status();
-        assertEquals(12000, status.getLong("currentTime"));
+        assertEquals(12, status.getLong("currentTime"));
         assertFalse(status.getBoolean("isPaused"));
     }
 
@@ -115,7 +120,7 @@ public class BackgroundMediaPluginTest {
                 open(PLAY_TRACK, track(url, "Missing")));
         folder.newFile("missing.wav");
         assertEquals(List.of(), open("median://backgroundMedia/play", new JSONObject()));
-        assertEquals(1000, positionAfterSeconds(1));
+        assertEquals(1, positionAfterSeconds(1));
     }
 
     @Test
@@ -140,10 +145,10 @@ public class BackgroundMediaPluginTest {
         assertEquals(0, positionAfterSeconds(2));
         open("median://backgroundMedia/play", new JSONObject());
         assertFalse(status().getBoolean("isPaused"));
-        assertEquals(2000, positionAfterSeconds(2));
+        assertEquals(2, positionAfterSeconds(2));
         open("median://backgroundMedia/stop", new JSONObject());
         assertFalse(status().getBoolean("isPaused"));
-        assertEquals(2000, positionAfterSeconds(2));
+        assertEquals(2, positionAfterSeconds(2));
         assertEquals(List.of(), open("median://backgroundMedia/getPlayerStatus", new JSONObject()));
     }
 
@@ -158,12 +163,23 @@ public class BackgroundMediaPluginTest {
         page.pageStatus = track(url, "First").put("currentTime", 5).put("isPaused", false).toString();
         backgroundAndForeground();
         assertEquals(url, status().getString("url"));
-        assertEquals(7000, positionAfterSeconds(2));
+        assertEquals(7, positionAfterSeconds(2));
 
         int before = page.scripts.size();
         host.pause().stop();
-        assertEquals(List.of("updatePlayerStatus({\"currentTime\":7000,\"isPaused\":false})"), idle(before));
-        assertEquals(7000, positionAfterSeconds(2));
+        assertEquals(List.of("updatePlayerStatus({\"currentTime\":7,\"isPaused\":false})"), idle(before));
+        assertEquals(7, positionAfterSeconds(2));
+    }
+
+    @Test
+    public void aPageReplyBeforeTheControllerConnectsIsIgnored() throws Exception {
+        Application application = RuntimeEnvironment.getApplication(); // the service does not answer the bind yet
+        shadowOf(application).declareComponentUnbindable(new ComponentName(application, MediaPlaybackService.class));
+        ActivityController<HostActivity> waiting = Robolectric.buildActivity(HostActivity.class).create();
+        waiting.get().pageStatus = track(newTrack("a.wav"), "First").put("isPaused", false).toString();
+        waiting.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("getPlayerStatus()"), waiting.get().scripts);
     }
 
     @Test
@@ -175,7 +191,10 @@ public class BackgroundMediaPluginTest {
         host.pause().stop().destroy();
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         open("median://backgroundMedia/play", new JSONObject());
+        page.plugin.onCreate(page); // the Activity is created again, with the same plugin
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, positionAfterSeconds(2));
+        assertEquals(List.of(SUCCESS), open(PLAY_TRACK, track(newTrack("b.wav"), "Second")));
     }
 
     @Test
