@@ -16,13 +16,13 @@ public final class AudioAttributes {
         private int contentType;
 
         /** Sets the usage; 1 is media. */
-        public Builder f(int usage) {
+        public Builder setUsage(int usage) {
             this.usage = usage;
             return this;
         }
 
         /** Sets the content type; 2 is music. */
-        public Builder c(int contentType) {
+        public Builder setContentType(int contentType) {
             this.contentType = contentType;
             return this;
         }

@@ -19,8 +19,7 @@ public final class MediaItem {
         private String uri;
         private MediaMetadata mediaMetadata = new MediaMetadata.Builder().build();
 
-        /** Sets the media id. */
-        public Builder c(String mediaId) {
+        public Builder setMediaId(String mediaId) {
             this.mediaId = mediaId;
             return this;
         }

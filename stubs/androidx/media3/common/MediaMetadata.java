@@ -5,21 +5,17 @@ package androidx.media3.common;
 import android.net.Uri;
 
 public final class MediaMetadata {
-    /** Title. */
-    public final CharSequence h;
-    /** Artist. */
-    public final CharSequence i;
-    /** Album title. */
-    public final CharSequence j;
-    /** Artwork URI. */
-    public final Uri s;
+    public final CharSequence title;
+    public final CharSequence artist;
+    public final CharSequence albumTitle;
+    public final Uri artworkUri;
     public final CharSequence displayTitle;
 
     private MediaMetadata(Builder builder) {
-        h = builder.title;
-        i = builder.artist;
-        j = builder.albumTitle;
-        s = builder.artworkUri;
+        title = builder.title;
+        artist = builder.artist;
+        albumTitle = builder.albumTitle;
+        artworkUri = builder.artworkUri;
         displayTitle = builder.displayTitle;
     }
 
@@ -30,32 +26,27 @@ public final class MediaMetadata {
         private Uri artworkUri;
         private CharSequence displayTitle;
 
-        /** Sets the artwork URI. */
-        public Builder Q(Uri artworkUri) {
+        public Builder setArtworkUri(Uri artworkUri) {
             this.artworkUri = artworkUri;
             return this;
         }
 
-        /** Sets the album title. */
-        public Builder N(CharSequence albumTitle) {
+        public Builder setAlbumTitle(CharSequence albumTitle) {
             this.albumTitle = albumTitle;
             return this;
         }
 
-        /** Sets the title. */
-        public Builder m0(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        /** Sets the display title. */
-        public Builder W(CharSequence displayTitle) {
+        public Builder setDisplayTitle(CharSequence displayTitle) {
             this.displayTitle = displayTitle;
             return this;
         }
 
-        /** Sets the artist. */
-        public Builder O(CharSequence artist) {
+        public Builder setArtist(CharSequence artist) {
             this.artist = artist;
             return this;
         }

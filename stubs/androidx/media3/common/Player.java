@@ -9,10 +9,9 @@ public interface Player {
     int getPlaybackState();
 
     /** The position in milliseconds. */
-    long z0();
+    long getCurrentPosition();
 
-    /** Whether the player is playing. */
-    boolean O0();
+    boolean isPlaying();
 
     /** Whether the player plays once it is ready, false after pause(). */
     boolean getPlayWhenReady();
@@ -21,8 +20,7 @@ public interface Player {
 
     void setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus);
 
-    /** Adds a listener. */
-    void k0(Listener listener);
+    void addListener(Listener listener);
 
     void removeListener(Listener listener);
 
@@ -42,15 +40,14 @@ public interface Player {
 
     interface Listener {
 
-        /** The playback state changed. */
-        default void K(int playbackState) {
+        default void onPlaybackStateChanged(int playbackState) {
         }
 
         default void onMediaItemTransition(MediaItem mediaItem, int reason) {
         }
 
         /** The player could not play its item and is idle. */
-        default void m0(PlaybackException error) {
+        default void onPlayerError(PlaybackException error) {
         }
     }
 }

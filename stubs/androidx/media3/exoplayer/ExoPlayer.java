@@ -48,12 +48,12 @@ public final class ExoPlayer implements Player {
     }
 
     @Override
-    public long z0() {
-        return O0() ? positionMs + SystemClock.elapsedRealtime() - positionSetAt : positionMs;
+    public long getCurrentPosition() {
+        return isPlaying() ? positionMs + SystemClock.elapsedRealtime() - positionSetAt : positionMs;
     }
 
     @Override
-    public boolean O0() {
+    public boolean isPlaying() {
         return state == 3 && playWhenReady;
     }
 
@@ -73,7 +73,7 @@ public final class ExoPlayer implements Player {
     }
 
     @Override
-    public void k0(Player.Listener listener) {
+    public void addListener(Player.Listener listener) {
         listeners.add(listener);
     }
 
@@ -117,14 +117,14 @@ public final class ExoPlayer implements Player {
                     ? PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND : PlaybackException.ERROR_CODE_IO_UNSPECIFIED;
             PlaybackException error = new PlaybackException("Cannot open " + item.uri, e, code);
             for (Player.Listener listener : listeners) {
-                listener.m0(error);
+                listener.onPlayerError(error);
             }
         }
     }
 
     @Override
     public void play() {
-        setPosition(z0());
+        setPosition(getCurrentPosition());
         playWhenReady = true;
         if (state == 1) {
             prepare();
@@ -133,7 +133,7 @@ public final class ExoPlayer implements Player {
 
     @Override
     public void pause() {
-        setPosition(z0());
+        setPosition(getCurrentPosition());
         playWhenReady = false;
     }
 
@@ -167,10 +167,10 @@ public final class ExoPlayer implements Player {
         if (newState == state) {
             return;
         }
-        setPosition(z0());
+        setPosition(getCurrentPosition());
         state = newState;
         for (Player.Listener listener : listeners) {
-            listener.K(newState);
+            listener.onPlaybackStateChanged(newState);
         }
     }
 }

@@ -74,13 +74,12 @@ public final class MediaController {
     }
 
     /** The position in milliseconds. */
-    public long z0() {
-        return player.z0();
+    public long getCurrentPosition() {
+        return player.getCurrentPosition();
     }
 
-    /** Whether the player is playing. */
-    public boolean O0() {
-        return player.O0();
+    public boolean isPlaying() {
+        return player.isPlaying();
     }
 
     public boolean getPlayWhenReady() {
@@ -98,10 +97,10 @@ public final class MediaController {
     }
 
     /** Adds a listener, which hears the player until the controller is released. */
-    public void k0(Player.Listener listener) {
+    public void addListener(Player.Listener listener) {
         if (!released) {
             listeners.add(listener);
-            player.k0(listener);
+            player.addListener(listener);
         }
     }
 

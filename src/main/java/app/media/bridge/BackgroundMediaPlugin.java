@@ -87,9 +87,9 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
      */
     private final MediaItem buildMediaItem(JSONObject track) {
         String trackUrl = track.optString("url");
-        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder().c(trackUrl).setUri(trackUrl);
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder().setMediaId(trackUrl).setUri(trackUrl);
         Intrinsics.checkNotNullExpressionValue(mediaItemBuilder, "setUri(...)");
-        MediaMetadata metadata = new MediaMetadata.Builder().Q(Uri.parse(track.optString("artwork"))).N(track.optString("album")).m0(track.optString("title")).W(track.optString("title")).O(track.optString("artist")).build();
+        MediaMetadata metadata = new MediaMetadata.Builder().setArtworkUri(Uri.parse(track.optString("artwork"))).setAlbumTitle(track.optString("album")).setTitle(track.optString("title")).setDisplayTitle(track.optString("title")).setArtist(track.optString("artist")).build();
         Intrinsics.checkNotNullExpressionValue(metadata, "build(...)");
         mediaItemBuilder.setMediaMetadata(metadata);
         MediaItem mediaItem = mediaItemBuilder.build();
@@ -161,7 +161,7 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
             positionController = null;
         }
         // In seconds, the unit that playTrack takes back.
-        status.put("currentTime", positionController.z0() / 1000);
+        status.put("currentTime", positionController.getCurrentPosition() / 1000);
         MediaController albumController = this.mediaController;
         if (albumController == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mediaController");
@@ -169,7 +169,7 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
         }
         MediaItem albumItem = albumController.getCurrentMediaItem();
         MediaMetadata albumMetadata;
-        status.put("album", (albumItem == null || (albumMetadata = albumItem.mediaMetadata) == null) ? null : albumMetadata.j);
+        status.put("album", (albumItem == null || (albumMetadata = albumItem.mediaMetadata) == null) ? null : albumMetadata.albumTitle);
         MediaController artistController = this.mediaController;
         if (artistController == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mediaController");
@@ -177,7 +177,7 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
         }
         MediaItem artistItem = artistController.getCurrentMediaItem();
         MediaMetadata artistMetadata;
-        status.put("artist", (artistItem == null || (artistMetadata = artistItem.mediaMetadata) == null) ? null : artistMetadata.i);
+        status.put("artist", (artistItem == null || (artistMetadata = artistItem.mediaMetadata) == null) ? null : artistMetadata.artist);
         MediaController titleController = this.mediaController;
         if (titleController == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mediaController");
@@ -185,7 +185,7 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
         }
         MediaItem titleItem = titleController.getCurrentMediaItem();
         MediaMetadata titleMetadata;
-        status.put("title", (titleItem == null || (titleMetadata = titleItem.mediaMetadata) == null) ? null : titleMetadata.h);
+        status.put("title", (titleItem == null || (titleMetadata = titleItem.mediaMetadata) == null) ? null : titleMetadata.title);
         MediaController artworkController = this.mediaController;
         if (artworkController == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mediaController");
@@ -193,7 +193,7 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
         }
         MediaItem artworkItem = artworkController.getCurrentMediaItem();
         MediaMetadata artworkMetadata;
-        status.put("artwork", (artworkItem == null || (artworkMetadata = artworkItem.mediaMetadata) == null) ? null : artworkMetadata.s);
+        status.put("artwork", (artworkItem == null || (artworkMetadata = artworkItem.mediaMetadata) == null) ? null : artworkMetadata.artworkUri);
         MediaController controller = this.mediaController;
         if (controller == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mediaController");
@@ -215,7 +215,7 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
         if (this.mediaController == null) {
             return;
         }
-        AudioAttributes audioAttributes = new AudioAttributes.Builder().f(1).c(2).build();
+        AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(1).setContentType(2).build();
         Intrinsics.checkNotNullExpressionValue(audioAttributes, "build(...)");
         MediaController attributesController = this.mediaController;
         MediaController listenerController = null;
@@ -231,10 +231,10 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
         } else {
             listenerController = controller;
         }
-        listenerController.k0(new Player.Listener() {
+        listenerController.addListener(new Player.Listener() {
             @Override // androidx.media3.common.Player.Listener
-            public void K(int state) {
-                Player.Listener.super.K(state);
+            public void onPlaybackStateChanged(int state) {
+                Player.Listener.super.onPlaybackStateChanged(state);
                 // State 3 completes a pending request as success. Any later state 3 is a no-op
                 // because the callback is cleared.
                 if (state == 3 && !StringsKt.isBlank(BackgroundMediaPlugin.this.callback)) {
@@ -254,9 +254,9 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
             }
 
             @Override // androidx.media3.common.Player.Listener
-            public void m0(PlaybackException error) {
+            public void onPlayerError(PlaybackException error) {
                 Intrinsics.checkNotNullParameter(error, "error");
-                Player.Listener.super.m0(error);
+                Player.Listener.super.onPlayerError(error);
                 // A playback error resolves the pending callback with the error code name, then
                 // clears it so success cannot follow.
                 if (!StringsKt.isBlank(BackgroundMediaPlugin.this.callback)) {
@@ -450,7 +450,7 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
                 Intrinsics.throwUninitializedPropertyAccessException("mediaController");
                 controller = null;
             }
-            if (controller.O0() && this.wasPlaying) {
+            if (controller.isPlaying() && this.wasPlaying) {
                 MediaController positionController = this.mediaController;
                 if (positionController == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mediaController");
@@ -458,7 +458,7 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
                 }
                 // Read before stop, because stopping the player can reset its position and state.
                 // In seconds, the unit that playTrack takes back.
-                final long position = positionController.z0() / 1000;
+                final long position = positionController.getCurrentPosition() / 1000;
                 MediaController stateController = this.mediaController;
                 if (stateController == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mediaController");
