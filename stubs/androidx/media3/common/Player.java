@@ -6,8 +6,6 @@ import java.util.List;
 
 public interface Player {
 
-    int getPlaybackState();
-
     /** The position in milliseconds. */
     long getCurrentPosition();
 

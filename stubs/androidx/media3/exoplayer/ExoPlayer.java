@@ -43,11 +43,6 @@ public final class ExoPlayer implements Player {
     }
 
     @Override
-    public int getPlaybackState() {
-        return state;
-    }
-
-    @Override
     public long getCurrentPosition() {
         return isPlaying() ? positionMs + SystemClock.elapsedRealtime() - positionSetAt : positionMs;
     }

@@ -69,10 +69,6 @@ public final class MediaController {
         }
     }
 
-    public int getPlaybackState() {
-        return player.getPlaybackState();
-    }
-
     /** The position in milliseconds. */
     public long getCurrentPosition() {
         return player.getCurrentPosition();
