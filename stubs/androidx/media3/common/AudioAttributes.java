@@ -12,16 +12,14 @@ public final class AudioAttributes {
     }
 
     public static final class Builder {
-        private int usage = 1;
+        private int usage = C.USAGE_MEDIA;
         private int contentType;
 
-        /** Sets the usage; 1 is media. */
         public Builder setUsage(int usage) {
             this.usage = usage;
             return this;
         }
 
-        /** Sets the content type; 2 is music. */
         public Builder setContentType(int contentType) {
             this.contentType = contentType;
             return this;

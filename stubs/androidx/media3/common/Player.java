@@ -1,10 +1,14 @@
 // Stand-in for androidx.media3 (the registries here do not serve it): what a session's controllers ask of its player,
-// under the names that BackgroundMediaPlugin calls on its MediaController. States: 1 idle, 2 buffering, 3 ready.
+// under the names that BackgroundMediaPlugin calls on its MediaController.
 package androidx.media3.common;
 
 import java.util.List;
 
 public interface Player {
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED = 3;
 
     /** The position in milliseconds. */
     long getCurrentPosition();

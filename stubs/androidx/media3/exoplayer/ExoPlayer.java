@@ -1,6 +1,6 @@
 // Stand-in for androidx.media3's ExoPlayer (the registries here do not serve it), a device: it decodes nothing and
-// makes no sound, but keeps the real state of a player. States: 1 idle (nothing prepared, or stopped), 2 buffering
-// (passed through on a seek), 3 ready; the position moves with SystemClock while it is ready and play was asked.
+// makes no sound, but keeps the real state of a player: idle (nothing prepared, or stopped), buffering (passed
+// through on a seek) or ready; the position moves with SystemClock while it is ready and play was asked.
 package androidx.media3.exoplayer;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public final class ExoPlayer implements Player {
     private final List<Player.Listener> listeners = new ArrayList<>();
     private List<MediaItem> mediaItems = new ArrayList<>();
     private int currentIndex;
-    private int state = 1;
+    private int state = STATE_IDLE;
     private boolean playWhenReady;
     /** The position at positionSetAt, in milliseconds of SystemClock.elapsedRealtime. */
     private long positionMs;
@@ -49,7 +49,7 @@ public final class ExoPlayer implements Player {
 
     @Override
     public boolean isPlaying() {
-        return state == 3 && playWhenReady;
+        return state == STATE_READY && playWhenReady;
     }
 
     @Override
@@ -86,13 +86,13 @@ public final class ExoPlayer implements Player {
     public void setMediaItems(List<MediaItem> items, int startIndex, long startPositionMs) {
         MediaItem previous = getCurrentMediaItem();
         MediaItem current = items.isEmpty() ? null : items.get(startIndex);
-        setState(1);
+        setState(STATE_IDLE);
         mediaItems = new ArrayList<>(items);
         currentIndex = startIndex;
         setPosition(startPositionMs);
         if (current != previous) {
             for (Player.Listener listener : listeners) {
-                listener.onMediaItemTransition(current, 3 /* the playlist changed */);
+                listener.onMediaItemTransition(current, MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED);
             }
         }
     }
@@ -105,9 +105,9 @@ public final class ExoPlayer implements Player {
             return;
         }
         try (InputStream stream = new URL(item.uri).openStream()) {
-            setState(3);
+            setState(STATE_READY);
         } catch (IOException e) {
-            setState(1);
+            setState(STATE_IDLE);
             int code = e instanceof FileNotFoundException
                     ? PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND : PlaybackException.ERROR_CODE_IO_UNSPECIFIED;
             PlaybackException error = new PlaybackException("Cannot open " + item.uri, e, code);
@@ -121,7 +121,7 @@ public final class ExoPlayer implements Player {
     public void play() {
         setPosition(getCurrentPosition());
         playWhenReady = true;
-        if (state == 1) {
+        if (state == STATE_IDLE) {
             prepare();
         }
     }
@@ -132,20 +132,20 @@ public final class ExoPlayer implements Player {
         playWhenReady = false;
     }
 
-    /** When ready, the player passes through 2 as it buffers at the new position. */
+    /** When ready, the player passes through buffering at the new position. */
     @Override
     public void seekTo(long positionMs) {
         setPosition(positionMs);
-        if (state == 3) {
-            setState(2);
-            setState(3);
+        if (state == STATE_READY) {
+            setState(STATE_BUFFERING);
+            setState(STATE_READY);
         }
     }
 
     /** Idle, with the item and the position kept. */
     @Override
     public void stop() {
-        setState(1);
+        setState(STATE_IDLE);
     }
 
     public void release() {

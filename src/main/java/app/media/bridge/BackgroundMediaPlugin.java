@@ -7,6 +7,7 @@ import android.util.Log;
 import android.webkit.ValueCallback;
 
 import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
@@ -215,7 +216,7 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
         if (this.mediaController == null) {
             return;
         }
-        AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(1).setContentType(2).build();
+        AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build();
         Intrinsics.checkNotNullExpressionValue(audioAttributes, "build(...)");
         MediaController attributesController = this.mediaController;
         MediaController listenerController = null;
@@ -235,9 +236,9 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
             @Override // androidx.media3.common.Player.Listener
             public void onPlaybackStateChanged(int state) {
                 Player.Listener.super.onPlaybackStateChanged(state);
-                // State 3 completes a pending request as success. Any later state 3 is a no-op
-                // because the callback is cleared.
-                if (state == 3 && !StringsKt.isBlank(BackgroundMediaPlugin.this.callback)) {
+                // The ready state completes a pending request as success. Any later ready state is a
+                // no-op because the callback is cleared.
+                if (state == Player.STATE_READY && !StringsKt.isBlank(BackgroundMediaPlugin.this.callback)) {
                     JsCallbackSender.instance.reportSuccess(activity, BackgroundMediaPlugin.this.callback);
                     BackgroundMediaPlugin.this.callback = "";
                 }
