@@ -58,7 +58,7 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
      * Set once in onCreate. It is read back in onControllerReady to obtain the connected
      * controller.
      */
-    private ListenableFuture controllerFuture;
+    private ListenableFuture<MediaController> controllerFuture;
     private MediaController mediaController;
     /**
      * True between onStart and onStop. It gates resuming playback from the page's status reply.
@@ -104,10 +104,10 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
      * which is handled by handlePlayerStatus.
      */
     private final void queryPlayerStatus(final Activity activity) {
-        ((JavascriptHost) activity).evaluateJavascript(JsUtils.createJsForCallback("getPlayerStatus", null), new ValueCallback() {
+        ((JavascriptHost) activity).evaluateJavascript(JsUtils.createJsForCallback("getPlayerStatus", null), new ValueCallback<String>() {
             @Override // android.webkit.ValueCallback
-            public final void onReceiveValue(Object value) {
-                BackgroundMediaPlugin.handlePlayerStatus(BackgroundMediaPlugin.this, (String) value);
+            public final void onReceiveValue(String value) {
+                BackgroundMediaPlugin.handlePlayerStatus(BackgroundMediaPlugin.this, value);
             }
         });
     }
@@ -336,7 +336,7 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
         int trackNumber = params.optInt("currentTrackNumber", 0);
         JSONArray tracks = params.optJSONArray("tracks");
         if (tracks != null) {
-            ArrayList mediaItems = new ArrayList();
+            ArrayList<MediaItem> mediaItems = new ArrayList<>();
             int length = tracks.length();
             for (int i = 0; i < length; i++) {
                 JSONObject track = tracks.getJSONObject(i);
@@ -377,7 +377,7 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
         // connects a new one.
         if (this.mediaController == null) {
             SessionToken token = new SessionToken(activity, new ComponentName(activity, MediaPlaybackService.class));
-            ListenableFuture future = new MediaController.Builder(activity, token).buildAsync();
+            ListenableFuture<MediaController> future = new MediaController.Builder(activity, token).buildAsync();
             this.controllerFuture = future;
             if (future == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("controllerFuture");
@@ -402,12 +402,12 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
         try {
             Intrinsics.checkNotNullParameter(plugin, "this$0");
             Intrinsics.checkNotNullParameter(activity, "$activity");
-            ListenableFuture future = plugin.controllerFuture;
+            ListenableFuture<MediaController> future = plugin.controllerFuture;
             if (future == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("controllerFuture");
                 future = null;
             }
-            plugin.mediaController = (MediaController) future.get();
+            plugin.mediaController = future.get();
             plugin.attachPlayerListener(activity);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
