@@ -261,12 +261,9 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
                 // A playback error resolves the pending callback with the error code name, then
                 // clears it so success cannot follow.
                 if (!StringsKt.isBlank(BackgroundMediaPlugin.this.callback)) {
-                    JsCallbackSender sender = JsCallbackSender.instance;
-                    Activity callbackActivity = activity;
-                    String pendingCallback = BackgroundMediaPlugin.this.callback;
                     String errorCodeName = error.getErrorCodeName();
                     Intrinsics.checkNotNullExpressionValue(errorCodeName, "getErrorCodeName(...)");
-                    sender.reportError(callbackActivity, pendingCallback, errorCodeName);
+                    JsCallbackSender.instance.reportError(activity, BackgroundMediaPlugin.this.callback, errorCodeName);
                     BackgroundMediaPlugin.this.callback = "";
                 }
             }
