@@ -444,10 +444,6 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
                 return;
             }
             MediaController stopController = null;
-            if (controller == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mediaController");
-                controller = null;
-            }
             if (controller.isPlaying() && this.wasPlaying) {
                 MediaController positionController = this.mediaController;
                 if (positionController == null) {
@@ -501,10 +497,6 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
         MediaController controller = this.mediaController;
         if (controller != null) {
             MediaController releaseController = null;
-            if (controller == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mediaController");
-                controller = null;
-            }
             controller.stop();
             MediaController controllerToRelease = this.mediaController;
             if (controllerToRelease == null) {
