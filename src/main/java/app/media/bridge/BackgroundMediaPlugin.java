@@ -28,7 +28,6 @@ import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
 import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
@@ -41,7 +40,7 @@ import org.json.JSONObject;
  * throws while it is unset.
  */
 public final class BackgroundMediaPlugin extends BridgePlugin {
-    private static final String TAG = Reflection.getOrCreateKotlinClass(BackgroundMediaPlugin.class).getSimpleName();
+    private static final String TAG = BackgroundMediaPlugin.class.getSimpleName();
 
     public static final Companion companion = new Companion(null);
 
