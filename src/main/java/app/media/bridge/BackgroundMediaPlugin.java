@@ -153,7 +153,7 @@ public final class BackgroundMediaPlugin extends BridgePlugin {
             pausedController = null;
         }
         // isPaused is derived from the play-when-ready flag, not from the playback state, which is
-        // 2 while buffering.
+        // buffering, not ready, while the player seeks or loads.
         status.put("isPaused", !pausedController.getPlayWhenReady());
         MediaController positionController = this.mediaController;
         if (positionController == null) {
